@@ -146,28 +146,28 @@ public class IntroActivity extends Activity {
                         @Override
                         public void run() {
                             Glide.with(IntroActivity.this).load(Splash_img).into(ivIntro);
+
+                            if(Splash_opt.contains("touch")){
+                                ivIntro.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View view) {
+
+                                        pass = false;
+
+                                        String NoticeLinkUrl = "http://shop.example/"+Splash_link;
+                                        Intent intent = new Intent(IntroActivity.this, MainActivity.class);
+                                        Bundle bundle = new Bundle();
+                                        bundle.putString("url",NoticeLinkUrl);
+                                        intent.putExtras(bundle);
+                                        startActivity(intent);
+                                        finish();
+
+
+                                    }
+                                });
+                            }
                         }
                     });
-
-                    if(Splash_opt.contains("touch")){
-                        ivIntro.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-
-                                pass = false;
-
-                                String NoticeLinkUrl = "http://shop.example/"+Splash_link;
-                                Intent intent = new Intent(IntroActivity.this, MainActivity.class);
-                                Bundle bundle = new Bundle();
-                                bundle.putString("url",NoticeLinkUrl);
-                                intent.putExtras(bundle);
-                                startActivity(intent);
-                                finish();
-
-
-                            }
-                        });
-                    }
 
 
 

@@ -48,6 +48,26 @@ public class IntroActivityTest {
     }
 
     @Test
+    public void tapOnSplashOpensItsLink() throws Exception {
+        HttpServer server = AppDataServer.start();
+        try {
+            IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+            ImageView ivIntro = intro.findViewById(R.id.iv_intro);
+            Intent next = Phone.nextActivity(intro, 10000, () -> {
+                if (ivIntro.getDrawable() != null) {
+                    ivIntro.performClick();
+                }
+            });
+
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("http://shop.example/shop/event.php", next.getStringExtra("url"));
+            assertTrue(intro.isFinishing());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void serverDownGoesOnWithoutSplash() throws Exception {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         ImageView ivIntro = intro.findViewById(R.id.iv_intro);
