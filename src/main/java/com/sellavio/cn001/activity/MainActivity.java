@@ -289,7 +289,8 @@ public class MainActivity extends Activity {
             startActivity(insideIntent);
         } else if (url.contains("codiwv=close")) {
             Log.d("yyg", "외부새창" + url);
-            Intent newIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            Intent newIntent = new Intent(MainActivity.this, OutsideActivity.class);
+            newIntent.putExtra("url", url);
             startActivity(newIntent);
         } else if (url.contains("shop.example")) {
             view.loadUrl(url);

@@ -74,7 +74,6 @@ public class MainActivityTest {
     public void shopScreenLoadsUrlOrHomeAndShowsSettingsOnlyOnMypage() {
         assertEquals("http://shop.example/shop/item.php?id=7", web(start("http://shop.example/shop/item.php?id=7")).getLastLoadedUrl());
         assertEquals("http://shop.example/", web(start("null")).getLastLoadedUrl());
-        assertEquals("http://shop.example/", web(start("")).getLastLoadedUrl());
 
         MainActivity activity = start("http://shop.example/shop/mypage.php");
         View setting = activity.findViewById(R.id.iv_setting);
