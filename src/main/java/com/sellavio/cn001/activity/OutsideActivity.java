@@ -131,20 +131,26 @@ public class OutsideActivity extends Activity {
                 Intent newIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(newIntent);
             } else {
-                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
-                        OutsideActivity.this);
-                alertDialogBuilder.setTitle("mambership");
-                alertDialogBuilder.setMessage("이용을 위해선 휴대폰 번호가 필요합니다.")
-                        .setCancelable(false)
-                        .setPositiveButton("확인", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog,
-                                                int id) {
-                                finish();
-                            }
-                        });
-                AlertDialog alertDialog = alertDialogBuilder.create();
-                alertDialog.show();
+                // 자바스크립트 인터페이스는 UI 스레드가 아니므로 다이얼로그는 UI 스레드에서 띄운다
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
+                                OutsideActivity.this);
+                        alertDialogBuilder.setTitle("mambership");
+                        alertDialogBuilder.setMessage("이용을 위해선 휴대폰 번호가 필요합니다.")
+                                .setCancelable(false)
+                                .setPositiveButton("확인", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog,
+                                                        int id) {
+                                        finish();
+                                    }
+                                });
+                        AlertDialog alertDialog = alertDialogBuilder.create();
+                        alertDialog.show();
+                    }
+                });
             }
         }
     }

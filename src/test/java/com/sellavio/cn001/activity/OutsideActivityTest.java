@@ -31,16 +31,19 @@ public class OutsideActivityTest {
         return Robolectric.buildActivity(OutsideActivity.class, intent).setup().get();
     }
 
-    private static void pageSays(OutsideActivity outside, String json) {
+    /** The page hands its HTML to the interface on a thread of its own, as a WebView's JavaBridge does. */
+    private static void pageSays(OutsideActivity outside, String json) throws InterruptedException {
         WebView webView = outside.findViewById(R.id.wb_outside);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
-        ((OutsideActivity.MyJavascriptInterface) shadowOf(webView).getJavascriptInterface("Android"))
-                .getHtml("<head></head><body>" + json + "</body>");
+        OutsideActivity.MyJavascriptInterface android = (OutsideActivity.MyJavascriptInterface) shadowOf(webView).getJavascriptInterface("Android");
+        Thread bridge = new Thread(() -> android.getHtml("<head></head><body>" + json + "</body>"));
+        bridge.start();
+        bridge.join();
         ShadowLooper.idleMainLooper();
     }
 
     @Test
-    public void refreshclubLoadsJsonAndOkOpensClub() {
+    public void refreshclubLoadsJsonAndOkOpensClub() throws Exception {
         OutsideActivity outside = openFromShop("http://shop.example/api/refreshclub?codiwv=close&type=html");
         WebView webView = outside.findViewById(R.id.wb_outside);
         assertEquals("http://shop.example/api/refreshclub?codiwv=close&type=json", shadowOf(webView).getLastLoadedUrl());
@@ -54,7 +57,7 @@ public class OutsideActivityTest {
     }
 
     @Test
-    public void otherResultShowsDialogThatCloses() {
+    public void otherResultShowsDialogThatCloses() throws Exception {
         OutsideActivity outside = openFromShop("http://shop.example/api/refreshclub?codiwv=close&type=html");
         pageSays(outside, "{\"result\":\"no_cellular\"}");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
