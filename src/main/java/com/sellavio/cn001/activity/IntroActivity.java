@@ -49,7 +49,7 @@ public class IntroActivity extends Activity {
     public String Splash_link = null;
     public int Splash_time;
 
-    Boolean pass = true;
+    volatile Boolean pass = true;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -147,7 +147,7 @@ public class IntroActivity extends Activity {
                         public void run() {
                             Glide.with(IntroActivity.this).load(Splash_img).into(ivIntro);
 
-                            if(Splash_opt.contains("touch")){
+                            if(Splash_opt != null && Splash_opt.contains("touch")){
                                 ivIntro.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -188,7 +188,7 @@ public class IntroActivity extends Activity {
                 }
 
 
-                if(pass) {
+                if(pass && !isFinishing()) {
                     //넘어가는거
                     Intent intent = new Intent(IntroActivity.this, MainActivity.class);
                     startActivity(intent);

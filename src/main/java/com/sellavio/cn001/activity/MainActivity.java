@@ -3,6 +3,7 @@ package com.sellavio.cn001.activity;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -274,7 +275,7 @@ public class MainActivity extends Activity {
 
             Intent intentm = new Intent(android.content.Intent.ACTION_SEND);
 
-            intentm.setType("plain/text");
+            intentm.setType("text/plain");
 
             String emails[] = {email};
             intentm.putExtra(android.content.Intent.EXTRA_EMAIL, emails);
@@ -297,7 +298,11 @@ public class MainActivity extends Activity {
         } else {
             Log.d("yyg", "외부새창" + url);
             Intent newIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(newIntent);
+            try {
+                startActivity(newIntent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 
         return true;

@@ -3,6 +3,7 @@ package com.sellavio.cn001.activity;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -89,7 +90,11 @@ public class OutsideActivity extends Activity {
         } else {
             Log.d("yyg", "외부로");
             Intent newIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(intentUrl));
-            startActivity(newIntent);
+            try {
+                startActivity(newIntent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 
         btnBack.setOnClickListener(new View.OnClickListener() {
@@ -125,9 +130,10 @@ public class OutsideActivity extends Activity {
                 Log.d("yyg", "cellular: " + cellular);
             } catch (JSONException e) {
                 e.printStackTrace();
+                result = null;
             }
             if ("ok".equals(result)) {
-                String url = "http://club.example/" + action + "&user_id=" + userId + "&name=" + name + "&email=" + email + "&level=" + level + "&cellular=" + cellular;
+                String url = "http://club.example/" + action + "&user_id=" + Uri.encode(userId) + "&name=" + Uri.encode(name) + "&email=" + Uri.encode(email) + "&level=" + Uri.encode(level) + "&cellular=" + Uri.encode(cellular);
                 Intent newIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(newIntent);
             } else {

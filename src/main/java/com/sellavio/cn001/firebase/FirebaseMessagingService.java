@@ -64,7 +64,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         bundle.putString("url", link);
         intent.putExtras(bundle);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         //새로생긴 리모트뷰의 이미지 가져오기
         if (imgSrc != null) {
             HttpURLConnection myConnection = null;
@@ -104,6 +104,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
             } catch (Exception e) {
                 e.printStackTrace();
+                //이미지를 못 가져오면 이미지 없이 알림
+                remoteMessage.getData().remove("imgSrc");
+                sendNotification(remoteMessage);
             } finally {
                 if (myConnection != null) {
                     myConnection.disconnect();

@@ -129,6 +129,10 @@ public class MainActivityTest {
         Intent outside = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://other.example/", outside.getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "partnerapp://pay?order=7"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

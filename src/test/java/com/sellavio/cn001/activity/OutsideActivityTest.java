@@ -1,6 +1,7 @@
 package com.sellavio.cn001.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,7 +54,7 @@ public class OutsideActivityTest {
                 + "\"email\":\"kim@shop.example\",\"level\":\"2\",\"cellular\":\"01012345678\"}");
         Intent club = shadowOf(outside).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, club.getAction());
-        assertEquals("http://club.example/login.php?from=shop&user_id=kim01&name=kim&email=kim@shop.example&level=2&cellular=01012345678",
+        assertEquals("http://club.example/login.php?from=shop&user_id=kim01&name=kim&email=kim%40shop.example&level=2&cellular=01012345678",
                 club.getDataString());
     }
 
@@ -75,5 +77,8 @@ public class OutsideActivityTest {
         assertEquals("https://partner.example/page?codiwv=close", view.getDataString());
         outside.findViewById(R.id.btn_outside_back).performClick();
         assertTrue(outside.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertFalse(openFromShop("partnerapp://pay?codiwv=close").isFinishing());
     }
 }

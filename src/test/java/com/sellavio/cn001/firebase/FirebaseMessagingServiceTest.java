@@ -2,6 +2,7 @@ package com.sellavio.cn001.firebase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,12 +33,12 @@ public class FirebaseMessagingServiceTest {
     private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     /** Delivers a data message as FCM does: the service is started with the message's fields. */
-    private void push(String imgSrc) {
+    private void push(String link, String imgSrc) {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("from", "/topics/all")
                 .putExtra("title", "오늘의 특가")
                 .putExtra("content", "지금 확인하세요")
-                .putExtra("link", "http://shop.example/shop/event.php");
+                .putExtra("link", link);
         if (imgSrc != null) {
             intent.putExtra("imgSrc", imgSrc);
         }
@@ -46,7 +47,8 @@ public class FirebaseMessagingServiceTest {
 
     @Test
     public void messageShowsNotificationThatOpensLink() {
-        push(null);
+        push("http://shop.example/shop/old.php", null);
+        push("http://shop.example/shop/event.php", null);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("push", notification.getChannelId());
@@ -60,10 +62,13 @@ public class FirebaseMessagingServiceTest {
     }
 
     @Test
-    public void imageOfMessageIsCarried() throws Exception {
+    public void imageOfMessageIsCarriedAndOneThatFailsIsLeftOut() throws Exception {
         HttpServer server = AppDataServer.start();
         try {
-            push("http://app.vendor.example/splash.png");
+            push("http://shop.example/", "http://app.vendor.example/none.png");
+            assertEquals(1, shadowOf(manager).getAllNotifications().size());
+            assertNull(shadowOf(manager).getAllNotifications().get(0).extras.getParcelable(Notification.EXTRA_PICTURE));
+            push("http://shop.example/", "http://app.vendor.example/splash.png");
         } finally {
             server.stop(0);
         }
@@ -74,7 +79,7 @@ public class FirebaseMessagingServiceTest {
     @Test
     public void pushSetOffShowsNothing() {
         app.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putBoolean("pushSet", false).commit();
-        push(null);
+        push("http://shop.example/", null);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 }
