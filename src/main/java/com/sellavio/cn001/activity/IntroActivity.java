@@ -75,7 +75,7 @@ public class IntroActivity extends Activity {
         }
 
 
-        Thread XML1 = new Thread(new Runnable() {
+        Thread appDataLoader = new Thread(new Runnable() {
             @Override
             public void run() {
                 String webPage = "http://app.vendor.example/v2/?Package=cn001";
@@ -197,7 +197,7 @@ public class IntroActivity extends Activity {
             }
         });
 
-        XML1.start();
+        appDataLoader.start();
 
     }
 
@@ -206,15 +206,15 @@ public class IntroActivity extends Activity {
     private boolean isNetWork() {
         ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
-        boolean isWifi = false;
+        boolean connected = false;
 
         if (info != null) {
-            isWifi = info.getType() == ConnectivityManager.TYPE_WIFI
+            connected = info.getType() == ConnectivityManager.TYPE_WIFI
                     || info.getType() == ConnectivityManager.TYPE_MOBILE
                     || info.getType() == ConnectivityManager.TYPE_WIMAX;
         }
 
-        return isWifi;
+        return connected;
     }
 
     private String getAppVersion(){

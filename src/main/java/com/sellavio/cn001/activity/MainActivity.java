@@ -247,15 +247,15 @@ public class MainActivity extends Activity {
     private boolean isNetWork() {
         ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
-        boolean isWifi = false;
+        boolean connected = false;
 
         if (info != null) {
-            isWifi = info.getType() == ConnectivityManager.TYPE_WIFI
+            connected = info.getType() == ConnectivityManager.TYPE_WIFI
                     || info.getType() == ConnectivityManager.TYPE_MOBILE
                     || info.getType() == ConnectivityManager.TYPE_WIMAX;
         }
 
-        return isWifi;
+        return connected;
     }
 
     // overrideUrlLoading 함수 이용한 url 전달
@@ -273,15 +273,15 @@ public class MainActivity extends Activity {
 
             String email = url.replace("mailto:", "");
 
-            Intent intentm = new Intent(android.content.Intent.ACTION_SEND);
+            Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
-            intentm.setType("text/plain");
+            emailIntent.setType("text/plain");
 
             String emails[] = {email};
-            intentm.putExtra(android.content.Intent.EXTRA_EMAIL, emails);
-            intentm.putExtra(android.content.Intent.EXTRA_SUBJECT, "제목");
-            intentm.putExtra(android.content.Intent.EXTRA_TEXT, "내용");
-            startActivity(Intent.createChooser(intentm, "이메일 전송"));
+            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, emails);
+            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "제목");
+            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "내용");
+            startActivity(Intent.createChooser(emailIntent, "이메일 전송"));
 
         } else if (url.contains("codiwv=open")) {
             Log.d("yyg", "내부새창2" + url);

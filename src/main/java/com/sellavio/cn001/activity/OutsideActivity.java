@@ -81,10 +81,10 @@ public class OutsideActivity extends Activity {
             }
 
 
-            String intentUrl2 = intentUrl.substring(0, intentUrl.lastIndexOf("=") + 1);
+            String urlBeforeValue = intentUrl.substring(0, intentUrl.lastIndexOf("=") + 1);
 
-            webView.loadUrl(intentUrl2 + "json");
-            Log.e("yyg", "webView.loadUrl: " + intentUrl2 + "json");
+            webView.loadUrl(urlBeforeValue + "json");
+            Log.e("yyg", "webView.loadUrl: " + urlBeforeValue + "json");
 
             webView.setWebViewClient(new WebViewClientClass());
         } else {
