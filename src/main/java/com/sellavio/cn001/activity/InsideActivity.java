@@ -25,8 +25,8 @@ public class InsideActivity extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inside);
-        btnBack = (Button) findViewById(R.id.btn_inside_back);
-        webView = (WebView) findViewById(R.id.wb_inside);
+        btnBack = findViewById(R.id.btn_inside_back);
+        webView = findViewById(R.id.wb_inside);
 
         WebSettings ws = webView.getSettings();
         ws.setJavaScriptEnabled(true);

@@ -63,10 +63,10 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        webView = (WebView) findViewById(R.id.wb);
-        ivSetting = (ImageView) findViewById(R.id.iv_setting);
-        tvDisconnected = (TextView) findViewById(R.id.tv_disconnected);
-        barMain = (ProgressBar) findViewById(R.id.bar_main);
+        webView = findViewById(R.id.wb);
+        ivSetting = findViewById(R.id.iv_setting);
+        tvDisconnected = findViewById(R.id.tv_disconnected);
+        barMain = findViewById(R.id.bar_main);
 
 
         context = this;

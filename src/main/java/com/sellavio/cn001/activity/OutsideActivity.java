@@ -46,8 +46,8 @@ public class OutsideActivity extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_outside);
-        btnBack = (Button) findViewById(R.id.btn_outside_back);
-        webView = (WebView) findViewById(R.id.wb_outside);
+        btnBack = findViewById(R.id.btn_outside_back);
+        webView = findViewById(R.id.wb_outside);
         Intent intent = getIntent();
         intentUrl = intent.getExtras().getString("url");
         //url 값에 따라 처리

@@ -27,11 +27,11 @@ public class SettingActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_setup);
 
-        rgPush = (RadioGroup) findViewById(R.id.rg_push);
-        rbPushOk = (RadioButton) findViewById(R.id.rb_push_ok);
-        rbPushNo = (RadioButton) findViewById(R.id.rb_push_no);
-        btnPushOk = (Button) findViewById(R.id.btn_push_ok);
-        btnPushNo = (Button) findViewById(R.id.btn_push_no);
+        rgPush = findViewById(R.id.rg_push);
+        rbPushOk = findViewById(R.id.rb_push_ok);
+        rbPushNo = findViewById(R.id.rb_push_no);
+        btnPushOk = findViewById(R.id.btn_push_ok);
+        btnPushNo = findViewById(R.id.btn_push_no);
 
         //저장된 pref 불러오기
         SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
@@ -48,7 +48,7 @@ public class SettingActivity extends Activity {
                 SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
                 SharedPreferences.Editor prefEditor = pref.edit();
                 int pushRB= rgPush.getCheckedRadioButtonId();
-                RadioButton selectRB = (RadioButton) findViewById(pushRB);
+                RadioButton selectRB = findViewById(pushRB);
                 if (selectRB.getId() == R.id.rb_push_ok){
                     //true 값을 넣고 키값은 pushSet
                     prefEditor.putBoolean("pushSet", true);
