@@ -93,8 +93,7 @@ public class IntroActivity extends Activity {
                         lines.append(line+"\n");
                     }
 
-                    String str = lines.toString();
-                    JSONObject json = new JSONObject(str);
+                    JSONObject json = new JSONObject(lines.toString());
                     flag = json.getString("flag");
                     ver = json.getString("ver");
                     Splash_use = json.getString("Splash_use");
@@ -226,8 +225,7 @@ public class IntroActivity extends Activity {
             e.printStackTrace();
         }
 
-        String currentVersion = pInfo.versionName;
-        return currentVersion;
+        return pInfo.versionName;
     }
 
     private String SaveAppVersion;

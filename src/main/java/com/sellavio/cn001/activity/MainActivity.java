@@ -14,7 +14,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.Browser;
 import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -78,8 +77,7 @@ public class MainActivity extends Activity {
 
             tvDisconnected.setVisibility(View.GONE);
 
-            WebSettings wbs;
-            wbs = webView.getSettings();
+            WebSettings wbs = webView.getSettings();
 
             //자바스크립트 사용 허가
             wbs.setJavaScriptEnabled(true);
@@ -146,9 +144,7 @@ public class MainActivity extends Activity {
             }
 
             Intent intent = getIntent();
-            Bundle bundle;
-
-            bundle = intent.getExtras();
+            Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 pushLinkUrl = bundle.getString("url");
                 Log.d("yyg", "push url :" + pushLinkUrl);
@@ -262,10 +258,6 @@ public class MainActivity extends Activity {
     public boolean getUrlLoading(WebView view, String url) {
         if (url.startsWith("tel:")) {
             Log.d("yyg", "tel: " + url);
-            Intent intentt = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            intentt.addCategory(Intent.CATEGORY_BROWSABLE);
-            intentt.putExtra(Browser.EXTRA_APPLICATION_ID, getPackageName());
-
             Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
             startActivity(i);
 

@@ -150,8 +150,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         contentView.setTextViewText(R.id.tv_time, todayTime.format(today));
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = null;
-        notificationBuilder = new NotificationCompat.Builder(this, mChannelId)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, mChannelId)
                 .setSmallIcon(R.mipmap.ic_launcher_a)
                 .setContent(contentView)
                 .setAutoCancel(true)
