@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
             CookieSyncManager.createInstance(this);
 
             // Chrome 에서 웹컨텐츠 상태 점검
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
             // WebView 내부에 웹브라우저가 표시되도록 하기 위해서는 웹뷰의 WebViewClient 를 설정해야 한다.
